@@ -46,7 +46,7 @@ public class AfterTestActivity extends Activity {
 		ImageView headerImg = (ImageView)findViewById(R.id.after_test_header_img);
 		if(headerImg != null) {
 			try {
-				headerImg.setImageDrawable(AssetImageLoader.loadDrawable(getApplicationContext(), "after_test_header.png", true));
+				headerImg.setImageDrawable(DrawableLoader.loadDrawable(getApplicationContext(), "after_test_header.png", true));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -82,7 +82,7 @@ public class AfterTestActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.send(new com.google.android.gms.analytics.d.b().a("a_continue").a());
 				
 				Intent i = new Intent();
@@ -320,7 +320,7 @@ public class AfterTestActivity extends Activity {
 			netInfoTxt3.setText(ispName);
 		}        
         
-		((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+		((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 				.send(new com.google.android.gms.analytics.d.b().a("a_results").a());
 	}	
 	

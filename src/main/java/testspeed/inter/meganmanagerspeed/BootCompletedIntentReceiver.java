@@ -25,7 +25,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, TesterNotificationServiceAlarmReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
         
-        alarmManager.setRepeating(SystemClock.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
 		        AppPreferences.getBhvGps(context) * minuteMillis,   
 		        pi);
     }

@@ -50,6 +50,7 @@ public class Main extends TabActivity  {
 	public static boolean sendStatistics;
 	public static String testMethod;
 	public static String measurementMethod;
+	public static ArrayList<ServerEndpoint> servers;
 
 	public static SignalStrengthListener signalListener;
 	
@@ -75,13 +76,13 @@ public class Main extends TabActivity  {
 	    tabHistory.add(tabId);
 	    
 	    if(tabId == 0) {
-	    	((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+	    	((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 	    			.send(new com.google.android.gms.analytics.d.b().a("i_start_tab").a());
 	    } else if(tabId == 1) {
-	    	((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+	    	((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 	    			.send(new com.google.android.gms.analytics.d.b().a("i_results_tab").a());
 	    } else if(tabId == 2) {
-	    	((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+	    	((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 	    			.send(new com.google.android.gms.analytics.d.b().a("i_settings_tab").a());
 	    }
 	}
@@ -161,7 +162,7 @@ public class Main extends TabActivity  {
         
 		prefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		testServer = prefs.getString("tests_server", "-1");
-        tweenAnimations = prefs.getBoolean("tweenAnimations", true);
+        tweenAnimations = prefs.getBoolean("animationCbx", true);
         showHints = prefs.getBoolean("wyswietlajWskazowkiCbx", true);
         // The unit is stored as a string preference. A non-numeric value makes Long.valueOf throw
         // NumberFormatException. The default "1" selects Mbps display in AfterTestActivity.
@@ -175,7 +176,7 @@ public class Main extends TabActivity  {
 		Bundle extras = getIntent().getExtras();
 		boolean beginTest = extras != null ? extras.getBoolean("begin_test", false) : false;
 		
-		Tracker tracker = ((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER);
+		Tracker tracker = ((NetTestApp)getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER);
 		// Uncaught exceptions are reported through the tracker and then passed on to the handler
 		// that was installed before.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(

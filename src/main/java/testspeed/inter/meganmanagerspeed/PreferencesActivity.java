@@ -119,23 +119,23 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Captured before saveUi so a switch to Auto can be detected below.
-        String oldServerId = Main.serverId;
+        String oldServerId = Main.testServer;
         // saveUi must run first, because the Main fields below are read back from prefs, not from
         // the widgets.
         saveUi();
-        Main.serverId = new String(prefs.getString("tests_server", "-1"));
+        Main.testServer = new String(prefs.getString("tests_server", "-1"));
         // Throws NumberFormatException if the stored unit is not a whole number.
-        Main.unit = Long.valueOf(prefs.getString("unit", "1"));
+        Main.measurementUnit = Long.valueOf(prefs.getString("unit", "1"));
         Main.order = new String(prefs.getString("ord", "time"));
-        Main.sortDirection = new String(prefs.getString("sort", "DESC"));
+        Main.sortOrder = new String(prefs.getString("sort", "DESC"));
         Main.sendStatistics = prefs.getBoolean("sentStatisticsCbx", true);
-        Main.animationEnabled = prefs.getBoolean("animationCbx", true);
+        Main.tweenAnimations = prefs.getBoolean("animationCbx", true);
         Main.showHints = prefs.getBoolean("wyswietlajWskazowkiCbx", true);
         Main.testMethod = new String(prefs.getString("test_method", "0"));
         Main.measurementMethod = new String(prefs.getString("measurement_method", "0"));
         // Servers are reloaded only when the choice moves to Auto from another value, not when
         // Auto is saved again.
-        if (!Main.serverId.equals(oldServerId) && Main.serverId.equals("-1")) {
+        if (!Main.testServer.equals(oldServerId) && Main.testServer.equals("-1")) {
             AppPreferences.setReloadServers(getApplicationContext(), true);
         }
     }
@@ -184,7 +184,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 
     @Override
     protected void onDestroy() {
-        Main.onTabActivityDestroyed(this);
+        Main.unloadActivityDrawables(this);
         super.onDestroy();
     }
 

@@ -61,7 +61,7 @@ public class ProgressWheel extends View {
 
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        parseAttributes(context.obtainStyledAttributes(attrs, ResourceIds.styleable.eu_vspeed_android_ProgressWheel));
+        parseAttributes(context.obtainStyledAttributes(attrs, R.styleable.eu_vspeed_android_ProgressWheel));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ResultsActivity extends Activity {
 	// public method to navigate back
 	public void navigateBack(int position) {		
 		Main parentTabs = (Main) getParent();
-		parentTabs.showTab(position);
+		parentTabs.selectTab(position);
 	}
 	
 	@Override
@@ -100,7 +100,7 @@ public class ResultsActivity extends Activity {
 		    case R.id.moreMenuBtn:
 		    	// google analytics event
 				final NetTestApp mApp = (NetTestApp) getApplication();
-				final com.google.android.gms.analytics.g mTracker = mApp.getTracker(NetTestApp.TrackerType.APP_TRACKER);
+				final com.google.android.gms.analytics.Tracker mTracker = mApp.getTracker(NetTestApp.TrackerType.APP_TRACKER);
 				mTracker.a((new com.google.android.gms.analytics.d.b()).a("i_results_view").a());
 				
 			    final Dialog dialog = new Dialog(this, R.style.Theme_Dialog_Translucent);
@@ -182,7 +182,7 @@ public class ResultsActivity extends Activity {
 		scoresList.setDivider(null);
 		
 		final NetTestApp application = (NetTestApp) getApplication();
-		final com.google.android.gms.analytics.g tracker = application.getTracker(NetTestApp.TrackerType.APP_TRACKER);
+		final com.google.android.gms.analytics.Tracker tracker = application.getTracker(NetTestApp.TrackerType.APP_TRACKER);
 		tracker.a("results");
 		tracker.a(new com.google.android.gms.analytics.d.a_2().a());
 		tracker.a((String) null);
@@ -222,7 +222,7 @@ public class ResultsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		
-		Main.releaseActivity(this);
+		Main.unloadActivityDrawables(this);
 		if (database != null)
 			database.close();
 		
@@ -240,7 +240,7 @@ public class ResultsActivity extends Activity {
 		if (Main.tabHistory != null && Main.tabHistory.size() > 1) {
 			Main.tabHistory.remove(Main.tabHistory.size() - 1);
 			int previous = Main.tabHistory.get(Main.tabHistory.size() - 1);
-			// The previous entry is also removed before showTab is given it. For example, history
+			// The previous entry is also removed before selectTab is given it. For example, history
 			// [0, 2, 1] navigates to tab 2 and leaves [0].
 			Main.tabHistory.remove(Main.tabHistory.size() - 1);
 			navigateBack(previous);
@@ -308,8 +308,8 @@ public class ResultsActivity extends Activity {
 					// fill to avoid stacking rows from earlier loads.
 					ResultsActivity.results.clear();
 					
-					String netProfile = Main.netProfile;
-					String netAtt = Main.netAttribute;
+					String netProfile = Main.order;
+					String netAtt = Main.sortOrder;
 					// query database
 					final Cursor cursor = database.queryTests(netProfile, netAtt);
 					for (int i=0; i<resultsToShow; i++) {
@@ -341,7 +341,7 @@ public class ResultsActivity extends Activity {
 				progressDialog.dismiss();
 			
 			if (results.size() >= 0) {
-				adapter = new ResultAdapter(ResultsActivity.this, R.layout.list_item, results, Main.listMode);
+				adapter = new ResultAdapter(ResultsActivity.this, R.layout.list_item, results, Main.measurementUnit);
 				scoresList.setAdapter(adapter);
 				// Registering here, after the adapter is set, means onCreateContextMenu can look
 				// up the rank through the new adapter.

@@ -64,7 +64,7 @@ public class ShareResultsActivity extends Activity {
 	
 	/**
 	 * Builds the text shared on Twitter and Google+. A result of -1 means no result and prints
-	 * "!". A result of 0 prints "0" with no unit. If Main.speedUnit is neither 0 nor 1, both
+	 * "!". A result of 0 prints "0" with no unit. If Main.measurementUnit is neither 0 nor 1, both
 	 * speeds stay "!".
 	 */
 	public String buildResultText(){
@@ -81,7 +81,7 @@ public class ShareResultsActivity extends Activity {
 		final DecimalFormat dfInt = new DecimalFormat("#");
 		
 		// 0 => results shown in kbps, 1 => in Mbps
-		if(Main.speedUnit == 0){
+		if(Main.measurementUnit == 0){
 			// The -1 check comes before the others so "no result" never gets a unit.
 			if(downloadResult == -1) downloadResultShare = "!";
 			else if(downloadResult == 0) downloadResultShare = "0";
@@ -90,7 +90,7 @@ public class ShareResultsActivity extends Activity {
 			if(uploadResult == -1) uploadResultShare = "!";
 			else if(uploadResult == 0) uploadResultShare = "0";
 			else uploadResultShare = dfInt.format(uploadResult) + " " + getResources().getString(R.string.kbpsTxt);
-		}else if(Main.speedUnit == 1){
+		}else if(Main.measurementUnit == 1){
 			// Speeds are divided by 1024 for Mbps. Anything under 1024 * 0.01 ≈ 10.24 kbps prints
 			// "< 0.01" instead of rounding to "0.00".
 			if(downloadResult == -1) downloadResultShare = "!";
@@ -271,7 +271,7 @@ public class ShareResultsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_restart")
 		                .a());
@@ -307,7 +307,7 @@ public class ShareResultsActivity extends Activity {
 			public void onClick(View v) {
 				
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_changeserver")
 		                .a());
@@ -347,16 +347,16 @@ public class ShareResultsActivity extends Activity {
 				        builder.setSingleChoiceItems(servers, checked, new DialogInterface.OnClickListener() {
 				            @Override
 				            public void onClick(DialogInterface dialog, int item) {
-				                String last = Main.selectedServerId;
+				                String last = Main.testServer;
 				                
-				                // The choice is saved to preferences and to Main.selectedServerId
+				                // The choice is saved to preferences and to Main.testServer
 				                // before the reload check, and "last" holds the previous value for
 				                // that comparison.
 				                AppPreferences.setTestsServer(getApplicationContext(), idChoices[item].toString());
-								Main.selectedServerId = idChoices[item].toString();
+								Main.testServer = idChoices[item].toString();
 								
 								// switching to "Auto" forces the server list to be reloaded
-								if(!Main.selectedServerId.equals(last) && Main.selectedServerId.equals("-1")) 
+								if(!Main.testServer.equals(last) && Main.testServer.equals("-1")) 
 									AppPreferences.setReloadServers(getApplicationContext(), true);
 								
 								dialog.dismiss();
@@ -397,7 +397,7 @@ public class ShareResultsActivity extends Activity {
 			public void onClick(View v) {
 				
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_sharing_gp")
 		                .a());
@@ -427,7 +427,7 @@ public class ShareResultsActivity extends Activity {
 			public void onClick(View v) {
 				
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_sharing_fb")
 		                .a());
@@ -456,7 +456,7 @@ public class ShareResultsActivity extends Activity {
 			public void onClick(View v) {
 				
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_sharing_tw")
 		                .a());
@@ -593,7 +593,7 @@ public class ShareResultsActivity extends Activity {
 		}
 		
 		/** APP TRACKER */
-		((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+		((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 				.a(new com.google.android.gms.analytics.d.b()
 				.a("a_share")
                 .a());
@@ -630,7 +630,7 @@ public class ShareResultsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_vote_later_after_test")
 		                .a());
@@ -643,7 +643,7 @@ public class ShareResultsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_vote_purchase_after_test")
 		                .a());
@@ -662,7 +662,7 @@ public class ShareResultsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				/** APP TRACKER */
-				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+				((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 						.a(new com.google.android.gms.analytics.d.b()
 						.a("a_vote_do_after_test")
 		                .a());
@@ -689,7 +689,7 @@ public class ShareResultsActivity extends Activity {
 		// The event is logged and the dialog shown only while the activity is not finishing.
 		if(!isFinishing()){
 			/** APP TRACKER */
-			((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerId.APP_TRACKER)
+			((NetTestApp) getApplication()).getTracker(NetTestApp.TrackerType.APP_TRACKER)
 					.a(new com.google.android.gms.analytics.d.b()
 					.a("a_vote_sr")
 	                .a());

@@ -65,6 +65,11 @@ public class SpeedResult
     public int getUploadTime() {return  this.uploadTime;}
     public int getUploadConnections() {return  this.uploadConnections;}
     public int getLatency() {return  this.latency;}
+    public long getPingMs() {return this.pingMs;}
+    public String getSponsor() {return this.sponsor;}
+    public String getLocation() {return this.location;}
+    public double getLatitude() {return this.latitude;}
+    public double getLongitude() {return this.longitude;}
     /**
      * 3001 is the value LatencyTester stores for a failed or timed-out sample, so it is shown as
      * "> 3000".

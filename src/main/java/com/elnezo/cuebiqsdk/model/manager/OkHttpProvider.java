@@ -1,12 +1,12 @@
 package com.elnezo.cuebiqsdk.model.manager;
 
-import a.u;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import com.elnezo.cuebiqsdk.api.ApiConfiguration;
 import com.elnezo.cuebiqsdk.api.AuthInterceptor;
 import com.elnezo.cuebiqsdk.api.Environment;
 import com.elnezo.cuebiqsdk.api.GzipRequestInterceptor;
-import com.elnezo.cuebiqsdk.api.HttpLoggingInterceptor;
 
 public class OkHttpProvider {
 
@@ -14,30 +14,30 @@ public class OkHttpProvider {
      * Stays null until initOkHttpClient runs; every later call replaces it with a newly built
      * client.
      */
-    private static u mOkHttpClient;
+    private static OkHttpClient mOkHttpClient;
 
     /**
      * Initializes the OkHttpClient singleton instance with an apiKey passed to the auth interceptor
      * @param apiKey The api key
      */
     public static void initOkHttpClient(String apiKey){
-        u.a_2 okBuilder=new u.a_2();
+        OkHttpClient.Builder okBuilder=new OkHttpClient.Builder();
 
-        okBuilder.a(new AuthInterceptor(apiKey));
-        okBuilder.a(new GzipRequestInterceptor());
+        okBuilder.addInterceptor(new AuthInterceptor(apiKey));
+        okBuilder.addInterceptor(new GzipRequestInterceptor());
 
         // Bodies are logged at every environment except PRODUCTION. The environment is read once
         // here, so changing it later leaves this client's level as it was.
-        okBuilder.a(new HttpLoggingInterceptor().setLevel((ApiConfiguration.workingEnvironment== Environment.PRODUCTION)? HttpLoggingInterceptor.Level.NONE :HttpLoggingInterceptor.Level.BODY));
+        okBuilder.addInterceptor(new HttpLoggingInterceptor().setLevel((ApiConfiguration.workingEnvironment== Environment.PRODUCTION)? HttpLoggingInterceptor.Level.NONE :HttpLoggingInterceptor.Level.BODY));
 
-        mOkHttpClient=okBuilder.a();
+        mOkHttpClient=okBuilder.build();
     }
 
     /**
      * This method returns the singleton instance of the OkHttpClient
      * @return the client, or null if not initialized yet
      */
-    public static u get(){
+    public static OkHttpClient get(){
         return mOkHttpClient;
     }
 }

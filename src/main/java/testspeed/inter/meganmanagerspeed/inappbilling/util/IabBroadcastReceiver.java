@@ -12,6 +12,10 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
 
     private Listener listener;
 
+    public IabBroadcastReceiver(Listener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         if (listener != null) {
