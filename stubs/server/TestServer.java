@@ -4,8 +4,10 @@
  * - HTTP on port 80: the API (GET /api/servers lists this server, POST /api/results stores a
  *   result and answers its new id), any other GET answers a download body, any other POST (an
  *   upload) is read whole and answered with one line holding its size;
- * - the socket protocol on port 5001: a line "Z" is answered by "A", any other line (an upload
- *   packet) by one line holding its size.
+ * - the socket protocol on port 5001: a line "Z" is answered by "A" after PROBE_DELAY_MS (a
+ *   loopback round trip takes under the millisecond that the app measures in; the delay stands
+ *   for the distance to a real server), any other line (an upload packet) by one line holding
+ *   its size.
  */
 package server;
 
@@ -31,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TestServer {
     public static final int HTTP_PORT = 80;
     public static final int SOCKET_PORT = 5001;
+    static final int PROBE_DELAY_MS = 2;
     private static final byte[] DOWNLOAD = new byte[1 << 20];
     private static final AtomicInteger resultIds = new AtomicInteger();
 
@@ -105,11 +108,16 @@ public class TestServer {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
             for (String line; (line = in.readLine()) != null; ) {
-                out.write(line.equals("Z") ? "A\n" : "OK " + (line.length() + 1) + "\n");
+                if (line.equals("Z")) {
+                    Thread.sleep(PROBE_DELAY_MS);
+                    out.write("A\n");
+                } else {
+                    out.write("OK " + (line.length() + 1) + "\n");
+                }
                 out.flush();
             }
             socket.close();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // the client closed the connection
         }
     }
