@@ -1,13 +1,13 @@
 /*
  * Stand-in for the maker's speed-test and API servers, which cannot be reached here. Run it with
  * `java stubs/server/TestServer.java` (as root, for port 80). On loopback it serves:
- * - HTTP on port 80: the API (GET /api/servers lists this server, POST /api/results stores a
- *   result and answers its new id), any other GET answers a download body, any other POST (an
- *   upload) is read whole and answered with one line holding its size;
- * - the socket protocol on port 5001: a line "Z" is answered by "A" after PROBE_DELAY_MS (a
- *   loopback round trip takes under the millisecond that the app measures in; the delay stands
- *   for the distance to a real server), any other line (an upload packet) by one line holding
- *   its size.
+ * - HTTP on port 80: the API (GET /api/servers lists this server, POST /api/results logs a
+ *   result and answers its new id), any other GET answers a download body after PROBE_DELAY_MS,
+ *   any other POST (an upload) is read whole and answered with one line holding its size;
+ * - the socket protocol on port 5001: a line "Z" is answered by "A" after PROBE_DELAY_MS, any
+ *   other line (an upload packet) by one line holding its size.
+ * A loopback round trip takes under the millisecond that the app measures latency in; the delay
+ * stands for the distance to a real server.
  */
 package server;
 
@@ -70,9 +70,10 @@ public class TestServer {
                     if (exchange.getRequestMethod().equals("POST")) {
                         respond(exchange, ("OK " + readAll(exchange.getRequestBody()).length + "\n").getBytes("UTF-8"));
                     } else {
+                        Thread.sleep(PROBE_DELAY_MS);
                         respond(exchange, DOWNLOAD);
                     }
-                } catch (IOException e) {
+                } catch (IOException | InterruptedException e) {
                     exchange.close(); // the client hung up early, as a latency probe does
                 }
             }

@@ -25,9 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTabTest {
 
-    private static ListView loadedList(ResultsActivity tab) throws InterruptedException {
+    /** The list once the tab's background load shows this many rows (or 5 s have passed). */
+    private static ListView listOf(ResultsActivity tab, int rows) throws InterruptedException {
         ListView list = (ListView) tab.findViewById(R.id.scoresList);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != rows); i++) {
             Flows.idle();
             Thread.sleep(10);
         }
@@ -60,7 +61,7 @@ public class ResultsTabTest {
         Main.measurementUnit = 0;
 
         ResultsActivity tab = (ResultsActivity) Flows.selectTab(R.id.wynikiMainMenuBtn);
-        ListView list = loadedList(tab);
+        ListView list = listOf(tab, 2);
         assertEquals(2, list.getAdapter().getCount());
         // newest first (time DESC), in kbps
         SpeedResult newest = (SpeedResult) list.getAdapter().getItem(0);
@@ -69,6 +70,16 @@ public class ResultsTabTest {
         assertEquals(first.getIntExtra("result_download", -1), (int) ((SpeedResult) list.getAdapter().getItem(1)).getDownloadSpeed());
         TextView bottom = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.bottomtext);
         assertTrue(bottom.getText().toString().contains(" kbps"));
+
+        // the tab shows at most max items rows; it reloads when it is shown again
+        tab.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("max_items", 1).commit();
+        Flows.selectTab(R.id.ustawieniaMainMenuBtn);
+        Flows.selectTab(R.id.wynikiMainMenuBtn);
+        assertEquals(1, listOf(tab, 1).getAdapter().getCount());
+        tab.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putInt("max_items", 50).commit();
+        Flows.selectTab(R.id.ustawieniaMainMenuBtn);
+        Flows.selectTab(R.id.wynikiMainMenuBtn);
+        list = listOf(tab, 2);
 
         pick(list, 1, R.string.szczegoloweInformacjeTxt);
         Dialog details = ShadowDialog.getLatestDialog();
@@ -98,16 +109,12 @@ public class ResultsTabTest {
         }
 
         pick(list, 0, R.string.usunTxt);
-        list = loadedList(tab);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() != 1; i++) {
-            Flows.idle();
-            Thread.sleep(10);
-        }
+        list = listOf(tab, 1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(rank, ((SpeedResult) list.getAdapter().getItem(0)).getRank());
 
         tab.onBackPressed();
         Flows.idle();
-        assertTrue(Flows.main.getLocalActivityManager().getCurrentActivity() instanceof MainActivity);
+        assertTrue(Flows.main.getLocalActivityManager().getCurrentActivity() instanceof PreferencesActivity);
     }
 }
