@@ -20,6 +20,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,7 +130,7 @@ public class MainActivity extends Activity {
 			show(100, String.valueOf(ping), getString(R.string.msTxt));
 
 			long downloadStart = System.currentTimeMillis();
-			java.net.URLConnection connection = new URL(server.getUrl()).openConnection();
+			URLConnection connection = new URL(server.getUrl()).openConnection();
 			InputStream in = connection.getInputStream();
 			long length = connection.getContentLength(), bytes = 0;
 			byte[] buffer = new byte[16384];
