@@ -144,7 +144,8 @@ public class MainActivity extends Activity {
 
 			NetTestApp.clearPackets();
 			NetTestApp.buildPackets();
-			int networkType = networkType();
+			NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			int networkType = networkType(info);
 			boolean trafficStats = Main.measurementMethod.equals("1");
 			long uploadStart = System.currentTimeMillis();
 			ArrayList<Thread> uploads = new ArrayList<Thread>();
@@ -181,7 +182,6 @@ public class MainActivity extends Activity {
 			resultUpload = upload;
 			resultLatency = (int) ping;
 			testId = rank > 0 ? String.valueOf(rank) : "";
-			NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			final Intent afterTest = results(new Intent(this, AfterTestActivity.class))
 					.putExtra("technology", info == null ? "" : info.getTypeName())
 					.putExtra("ip_address", ip)
@@ -251,8 +251,7 @@ public class MainActivity extends Activity {
 	}
 
 	/** 0 none, 1 wifi (or another non-mobile network), 2 fast mobile, 3 mobile. */
-	private int networkType() {
-		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+	private static int networkType(NetworkInfo info) {
 		if (info == null || !info.isConnected()) return 0;
 		if (info.getType() != ConnectivityManager.TYPE_MOBILE) return 1;
 		switch (info.getSubtype()) {
