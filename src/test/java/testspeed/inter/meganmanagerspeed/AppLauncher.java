@@ -1,11 +1,8 @@
 package testspeed.inter.meganmanagerspeed;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app in its host, Robolectric, and prints what the visible screen shows:
  * mvn -B -q test -Dtest=AppLauncher [-Dbegin_test=true]
- * With begin_test, Main starts a test at once (the stub server must run), and the screen that
- * the test opens is shown.
+ * With begin_test, Main starts a test at once (the stub server must run), and the after-test
+ * screen that it opens is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -31,35 +28,22 @@ public class AppLauncher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (Boolean.getBoolean("begin_test")) launch.putExtra("begin_test", true);
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
-        idle();
-        print(main, main.getWindow().getDecorView());
+        Flows.idle();
+        print(main);
         if (Boolean.getBoolean("begin_test")) {
-            long end = System.currentTimeMillis() + 60000;
-            Intent started = null;
-            while (started == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                idle();
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (started != null) {
-                Activity screen = Robolectric.buildActivity(Activity.class.getClassLoader()
-                        .loadClass(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-                idle();
-                print(screen, screen.getWindow().getDecorView());
-            }
+            Intent started = Flows.awaitStarted(AfterTestActivity.class);
+            Activity screen = Robolectric.buildActivity(AfterTestActivity.class, started).setup().get();
+            Flows.idle();
+            print(screen);
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-    }
-
-    private static void print(Activity activity, View root) {
+    private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity instanceof Main ? ", tab " + ((Main) activity).getTabHost().getCurrentTab() + " of "
                 + ((Main) activity).getTabHost().getTabWidget().getTabCount() + ": "
                 + ((Main) activity).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName() : ""));
-        printTexts(root);
+        printTexts(activity.getWindow().getDecorView());
     }
 
     private static void printTexts(View view) {
