@@ -48,7 +48,10 @@ public class DrawableLoader
             }
         }
 
-            btm = BitmapFactory.decodeStream(new BufferedInputStream(am.open("drawable" + subd + "/" + fName)), null, options);
+            try (BufferedInputStream in = new BufferedInputStream(am.open("drawable" + subd + "/" + fName)))
+            {
+                btm = BitmapFactory.decodeStream(in, null, options);
+            }
             ret = new BitmapDrawable(context.getResources(), btm);
 
 

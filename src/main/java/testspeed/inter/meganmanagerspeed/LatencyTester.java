@@ -95,8 +95,8 @@ public class LatencyTester implements Runnable
 
 
         // The division is integer, so the count is rounded down before ceil: 25 samples over 3
-        // hosts gives 8. Any count under 10 is then raised to 10.
-        int serverRunCount = (int)Math.ceil(AppPreferences.getLatencySampleCount(sampleCount, context) / hosts.size());
+        // hosts gives 8 (an empty list counts as one host). Any count under 10 is then raised to 10.
+        int serverRunCount = (int)Math.ceil(AppPreferences.getLatencySampleCount(sampleCount, context) / Math.max(1, hosts.size()));
         if (serverRunCount<10)
         {
             serverRunCount = 10;
@@ -126,82 +126,94 @@ public class LatencyTester implements Runnable
                 {
                     ServerEndpoint address = hosts.get(j);
                     URL url = new URL(address.getUrl());
-                    Socket socket = new Socket();
-                    if (NetTestApp.loggingEnabled)
-                        Log.e("socket latency", "socket latency connecting to host: " + String.valueOf(hosts.get(j)));
-                    socket.connect(new InetSocketAddress(url.getHost(), address.getPort()), socketTimeoutConst);
-                    if (socket.isConnected())
+                    try (Socket socket = new Socket())
                     {
                         if (NetTestApp.loggingEnabled)
-                            Log.e("socket latency", "socket latency connected to host: " + String.valueOf(hosts.get(j)));
-
-                        BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
-                        BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-
-                        ArrayList<Integer> samples = new ArrayList<Integer>();
-                        for (int k=0; k<serverRunCount; k++)
+                            Log.e("socket latency", "socket latency connecting to host: " + String.valueOf(hosts.get(j)));
+                        socket.connect(new InetSocketAddress(url.getHost(), address.getPort()), socketTimeoutConst);
+                        // A reply line must come within the same timeout.
+                        socket.setSoTimeout(socketTimeoutConst);
+                        if (socket.isConnected())
                         {
-                            // Checked before each sample, so a cancel keeps the medians already
-                            // stored.
-                            if (LatencyTester.cancelled) break;
-
-                            // The time covers the write, the flush and the wait for one full reply
-                            // line.
-                            long pingStartTime = System.currentTimeMillis();
-                            bw.write("Z\n");
-                            bw.flush();
-                            String line = br.readLine();
-
-                            // A reply counts only if the line contains "A". Anything else is
-                            // stored as 3001, which SpeedResult.getPingText shows as "> 3000".
-                            if (line!=null && line.indexOf("A") != -1)
-                            {
-                                int value = (int) (System.currentTimeMillis() - pingStartTime);
-                                samples.add(value);
-                            }
-                            else
-                            {
-                                //in case of error or timeout, we use a value of timeout + 1 ms
-                                samples.add(3001);
-                            }
-
-                            progress++;
-                            LatencyTester.PingStats.setProgress(progress * 100.0 / (maxProgress * 1.0));
-
-                            // The median is recomputed after every sample, so results always holds
-                            // a current value that can be read while the test runs.
-                            int m = median(samples);
-
                             if (NetTestApp.loggingEnabled)
-                                Log.e("socket latency", "socket latency value: " + (m) + " [ms]" + " host: " + String.valueOf(hosts.get(j)));
+                                Log.e("socket latency", "socket latency connected to host: " + String.valueOf(hosts.get(j)));
 
-                            // Replaces this host's entry once it exists, otherwise appends.
-                            if (results.size()>j) results.set(j, m);
-                            else
-                                results.add(m);
+                            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
+                            BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+
+                            ArrayList<Integer> samples = new ArrayList<Integer>();
+                            for (int k=0; k<serverRunCount; k++)
+                            {
+                                // Checked before each sample, so a cancel keeps the medians already
+                                // stored.
+                                if (LatencyTester.cancelled) break;
+
+                                // The time covers the write, the flush and the wait for one full reply
+                                // line.
+                                long pingStartTime = System.currentTimeMillis();
+                                bw.write("Z\n");
+                                bw.flush();
+                                String line = br.readLine();
+
+                                // A reply counts only if the line contains "A". Anything else is
+                                // stored as 3001, which SpeedResult.getPingText shows as "> 3000".
+                                if (line!=null && line.indexOf("A") != -1)
+                                {
+                                    int value = (int) (System.currentTimeMillis() - pingStartTime);
+                                    samples.add(value);
+                                }
+                                else
+                                {
+                                    //in case of error or timeout, we use a value of timeout + 1 ms
+                                    samples.add(3001);
+                                }
+
+                                progress++;
+                                LatencyTester.PingStats.setProgress(progress * 100.0 / (maxProgress * 1.0));
+
+                                // The median is recomputed after every sample, so results always holds
+                                // a current value that can be read while the test runs.
+                                int m = median(samples);
+
+                                if (NetTestApp.loggingEnabled)
+                                    Log.e("socket latency", "socket latency value: " + (m) + " [ms]" + " host: " + String.valueOf(hosts.get(j)));
+
+                                // Replaces this host's entry once it exists, otherwise appends.
+                                if (results.size()>j) results.set(j, m);
+                                else
+                                    results.add(m);
+                            }
+
+                            bw.close();
+                            br.close();
+                            if (socket != null)
+                            {
+                                if (socket.isConnected()) socket.close();
+                            }
+
                         }
-
-                        bw.close();
-                        br.close();
-                        if (socket != null)
+                        else
                         {
-                            if (socket.isConnected()) socket.close();
+                            // A host that did not connect advances progress by its full share of
+                            // samples.
+                            progress+=serverRunCount;
                         }
-
                     }
-                    else
+                    catch (IOException e)
                     {
-                        // A host that did not connect advances progress by its full share of
-                        // samples.
-                        progress+=serverRunCount;
+                        // An unreachable or silent host ends only its own samples. One without a
+                        // median yet gets the timeout value, so entry j stays host j's.
+                        if (results.size() <= j) results.add(3001);
+                        if (NetTestApp.loggingEnabled)
+                            Log.e("socket latency", "socket latency exception: " + e.getLocalizedMessage());
                     }
                 }
             }
             catch (IOException e)
             {
 
-                // Any IOException ends the whole host loop, so later hosts get no result. running
-                // is still cleared below.
+                // Only a malformed host URL gets here; it ends the whole host loop, so later hosts
+                // get no result. running is still cleared below.
                 if (NetTestApp.loggingEnabled)
                     Log.e("socket latency", "socket latency exception: " + e.getLocalizedMessage());
             }
@@ -259,51 +271,62 @@ public class LatencyTester implements Runnable
                     {
                         if (LatencyTester.cancelled) break;
 
-                        Socket socket = new Socket();
-                        if (NetTestApp.loggingEnabled)
-                        Log.e("http latency", "http latency connecting to host: " + String.valueOf(hosts.get(j)));
-                        // HTTP mode always connects to port 80, whatever the URL or the endpoint
-                        // port says.
-                        socket.connect(new InetSocketAddress(url.getHost(), 80), socketTimeoutConst);
-                        if (socket.isConnected())
+                        try (Socket socket = new Socket())
                         {
                             if (NetTestApp.loggingEnabled)
-                            Log.e("http latency", "http latency connected to host: " + String.valueOf(hosts.get(j)));
-
-                            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
-                            BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-
-                            long pingStartTime = System.currentTimeMillis();
-                            bw.write(httpRequestCommand);
-                            bw.flush();
-                            // Only the first line of the response is awaited, and any non-null
-                            // line counts as a success.
-                            String line = br.readLine();
-                            if (line != null)
+                            Log.e("http latency", "http latency connecting to host: " + String.valueOf(hosts.get(j)));
+                            // HTTP mode always connects to port 80, whatever the URL or the endpoint
+                            // port says.
+                            socket.connect(new InetSocketAddress(url.getHost(), 80), socketTimeoutConst);
+                            socket.setSoTimeout(socketTimeoutConst);
+                            if (socket.isConnected())
                             {
-                                int value = (int) (System.currentTimeMillis() - pingStartTime);
-                                samples.add(value);
+                                if (NetTestApp.loggingEnabled)
+                                Log.e("http latency", "http latency connected to host: " + String.valueOf(hosts.get(j)));
+
+                                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
+                                BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+
+                                long pingStartTime = System.currentTimeMillis();
+                                bw.write(httpRequestCommand);
+                                bw.flush();
+                                // Only the first line of the response is awaited, and any non-null
+                                // line counts as a success.
+                                String line = br.readLine();
+                                if (line != null)
+                                {
+                                    int value = (int) (System.currentTimeMillis() - pingStartTime);
+                                    samples.add(value);
+                                }
+                                else
+                                {
+                                    //in case of error or timeout, we use a value of timeout + 1 ms
+                                    samples.add(3001);
+                                }
+
+                                progress++;
+                                LatencyTester.PingStats.setProgress(progress * 100.0 / (maxProgress * 1.0));
+
+                                bw.close();
+                                br.close();
+
+                                if (socket != null)
+                                {
+                                    if (socket.isConnected()) socket.close();
+                                }
                             }
                             else
                             {
-                                //in case of error or timeout, we use a value of timeout + 1 ms
-                                samples.add(3001);
-                            }
-
-                            progress++;
-                            LatencyTester.PingStats.setProgress(progress * 100.0 / (maxProgress * 1.0));
-
-                            bw.close();
-                            br.close();
-
-                            if (socket != null)
-                            {
-                                if (socket.isConnected()) socket.close();
+                                progress+=serverRunCount;
                             }
                         }
-                        else
+                        catch (IOException e)
                         {
-                            progress+=serverRunCount;
+                            // A sample that cannot connect or gets no reply in time counts as the
+                            // timeout value too, and the next sample is tried.
+                            samples.add(3001);
+                            if (NetTestApp.loggingEnabled)
+                                Log.e("http latency", "http latency exception: " + e.getLocalizedMessage());
                         }
                         int m = median(samples);
 

@@ -173,6 +173,7 @@ public class ProgressWheel extends View {
 
         bgColor = a.getColor(5, bgColor);
         highlightColor = a.getColor(4, highlightColor);
+        a.recycle();
     }
 
     @Override

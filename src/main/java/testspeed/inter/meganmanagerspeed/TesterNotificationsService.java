@@ -25,6 +25,7 @@ public class TesterNotificationsService extends Service {
                 .setAutoCancel(true)
                 .build();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID, notification);
+        TesterNotificationServiceAlarmReceiver.completeWakefulIntent(intent);
         stopSelf();
         return START_NOT_STICKY;
     }

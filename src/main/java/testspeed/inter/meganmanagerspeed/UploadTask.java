@@ -222,56 +222,60 @@ public class UploadTask implements Runnable {
                 startTimeUp = System.currentTimeMillis();
 
                 URL url = new URL(target.getUrl());
-                Socket s = new Socket();
-                if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload connecting...");
-                // The connect timeout in milliseconds is 3000 times the stored preference value.
-                s.connect(new InetSocketAddress(url.getHost(), target.getPort()), (int) (socketTimeout * 3000));
-                if (s.isConnected()) {
-                    if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload connected");
+                try (Socket s = new Socket()) {
+                    if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload connecting...");
+                    // The connect timeout in milliseconds is 3000 times the stored preference value.
+                    s.connect(new InetSocketAddress(url.getHost(), target.getPort()), (int) (socketTimeout * 3000));
+                    s.setSoTimeout((int) (socketTimeout * 3000));
+                    if (s.isConnected()) {
+                        if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload connected");
 
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"));
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-                    if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload streams created");
+                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                        if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload streams created");
 
-                    // Setup time is excluded from the measured period via getElapsedTime.
-                    overheadTime += (System.currentTimeMillis() - startTimeUp);
-
-                    if (NetTestApp.loggingEnabled)
-                        Log.e("socket upload", "socket upload time diff: " + SpeedStats.getElapsedTime());
-                    if (NetTestApp.loggingEnabled)
-                        Log.e("socket upload", "socket upload stop flag: " + stopped);
-
-                    // The stop flag and time limit are checked only between packets, so a pending
-                    // write or readLine finishes first.
-                    while ((SpeedStats.getElapsedTime() < AppPreferences.getUploadTimeMs(connectionType, context)) && !stopped) {
-                        long startTimeSock = System.nanoTime();
+                        // Setup time is excluded from the measured period via getElapsedTime.
+                        synchronized (UploadTask.class) {
+                            overheadTime += (System.currentTimeMillis() - startTimeUp);
+                        }
 
                         if (NetTestApp.loggingEnabled)
-                            Log.e("socket upload", "socket upload write length: " + NetTestApp.packetBuffers[packetIndex].getBytes("UTF-8").length);
+                            Log.e("socket upload", "socket upload time diff: " + SpeedStats.getElapsedTime());
+                        if (NetTestApp.loggingEnabled)
+                            Log.e("socket upload", "socket upload stop flag: " + stopped);
 
-                        writer.write(NetTestApp.packetBuffers[packetIndex]);
+                        // The stop flag and time limit are checked only between packets, so a pending
+                        // write or readLine finishes or times out first.
+                        while ((SpeedStats.getElapsedTime() < AppPreferences.getUploadTimeMs(connectionType, context)) && !stopped) {
+                            long startTimeSock = System.nanoTime();
 
-                        writer.flush();
+                            if (NetTestApp.loggingEnabled)
+                                Log.e("socket upload", "socket upload write length: " + NetTestApp.packetBuffers[packetIndex].getBytes("UTF-8").length);
 
-                        if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload read");
-                        // One reply line is awaited, so each sample covers the full round trip.
-                        reader.readLine();
+                            writer.write(NetTestApp.packetBuffers[packetIndex]);
 
-                        long timeElapsedSock = System.nanoTime() - startTimeSock;
-                        packetTimes[threadId] += timeElapsedSock;
-                        packetBytes[threadId] += NetTestApp.getBufferSize(packetIndex);
+                            writer.flush();
 
-                        // Moves to the next buffer after a round trip under 0.5 s, never past the
-                        // last one.
-                        if ((packetIndex < NetTestApp.packetBuffers.length - 1) && (timeElapsedSock < 500000000))
-                            packetIndex++;
+                            if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload read");
+                            // One reply line is awaited, so each sample covers the full round trip.
+                            reader.readLine();
 
+                            long timeElapsedSock = System.nanoTime() - startTimeSock;
+                            packetTimes[threadId] += timeElapsedSock;
+                            packetBytes[threadId] += NetTestApp.getBufferSize(packetIndex);
+
+                            // Moves to the next buffer after a round trip under 0.5 s, never past the
+                            // last one.
+                            if ((packetIndex < NetTestApp.packetBuffers.length - 1) && (timeElapsedSock < 500000000))
+                                packetIndex++;
+
+                        }
+                        writer.close();
+                        reader.close();
+                        if (s != null && s.isConnected())
+                            s.close();
+                        if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload ended");
                     }
-                    writer.close();
-                    reader.close();
-                    if (s != null && s.isConnected())
-                        s.close();
-                    if (NetTestApp.loggingEnabled) Log.e("socket upload", "socket upload ended");
                 }
             } else {
                 if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload host: " + target);
@@ -292,7 +296,9 @@ public class UploadTask implements Runnable {
                 header += "Keep-Alive: 300\r\n";
                 header += "Connection: keep-alive\r\n";
 
-                overheadTime += (System.currentTimeMillis() - startTimeUp);
+                synchronized (UploadTask.class) {
+                    overheadTime += (System.currentTimeMillis() - startTimeUp);
+                }
 
                 if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload header created");
 
@@ -303,49 +309,51 @@ public class UploadTask implements Runnable {
                     // The timer starts before connect, so connection time counts toward this
                     // packet.
                     long startTimeHttp = System.nanoTime();
-                    Socket s = new Socket();
-
-                    if (NetTestApp.loggingEnabled)
-                        Log.e("http upload", "http upload connecting...");
-                    s.connect(new InetSocketAddress(url.getHost(), 80), (int) (socketTimeout * 3000));
-                    if (s.isConnected()) {
-                        if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload connected");
-
-                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"));
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-                        if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload streams created");
-
-                        String contentHeader = header;
-                        // The 11 is the length of "uploadTest=", which precedes the buffer in the
-                        // body.
-                        contentHeader += "Content-Length: " + (11 + NetTestApp.getBufferSize(packetIndex)) + "\r\n";
-                        contentHeader += "\r\nuploadTest=" + NetTestApp.packetBuffers[packetIndex];
-
-                        // The counted bytes include the request headers, not just the payload.
-                        int byteCount = contentHeader.getBytes("UTF-8").length;
-
-                        if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload full header created");
-
-                        if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload write");
-                        writer.write(contentHeader);
-                        writer.flush();
-
-                        if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload read");
-                        reader.readLine();
-
-                        long timeElapsedHttp = System.nanoTime() - startTimeHttp;
-                        packetTimes[threadId] += timeElapsedHttp;
-                        packetBytes[threadId] += byteCount;
+                    try (Socket s = new Socket()) {
 
                         if (NetTestApp.loggingEnabled)
-                            Log.e("http upload", "http upload packet time: " + timeElapsedHttp + " bytes: " + byteCount);
-                        if ((packetIndex < NetTestApp.packetBuffers.length - 1) && (timeElapsedHttp < 500000000))
-                            packetIndex++;
-                        writer.close();
-                        reader.close();
-                        if (s != null && s.isConnected())
-                            s.close();
-                        if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload packet ended");
+                            Log.e("http upload", "http upload connecting...");
+                        s.connect(new InetSocketAddress(url.getHost(), 80), (int) (socketTimeout * 3000));
+                        s.setSoTimeout((int) (socketTimeout * 3000));
+                        if (s.isConnected()) {
+                            if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload connected");
+
+                            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(s.getOutputStream(), "UTF-8"));
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                            if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload streams created");
+
+                            String contentHeader = header;
+                            // The 11 is the length of "uploadTest=", which precedes the buffer in the
+                            // body.
+                            contentHeader += "Content-Length: " + (11 + NetTestApp.getBufferSize(packetIndex)) + "\r\n";
+                            contentHeader += "\r\nuploadTest=" + NetTestApp.packetBuffers[packetIndex];
+
+                            // The counted bytes include the request headers, not just the payload.
+                            int byteCount = contentHeader.getBytes("UTF-8").length;
+
+                            if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload full header created");
+
+                            if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload write");
+                            writer.write(contentHeader);
+                            writer.flush();
+
+                            if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload read");
+                            reader.readLine();
+
+                            long timeElapsedHttp = System.nanoTime() - startTimeHttp;
+                            packetTimes[threadId] += timeElapsedHttp;
+                            packetBytes[threadId] += byteCount;
+
+                            if (NetTestApp.loggingEnabled)
+                                Log.e("http upload", "http upload packet time: " + timeElapsedHttp + " bytes: " + byteCount);
+                            if ((packetIndex < NetTestApp.packetBuffers.length - 1) && (timeElapsedHttp < 500000000))
+                                packetIndex++;
+                            writer.close();
+                            reader.close();
+                            if (s != null && s.isConnected())
+                                s.close();
+                            if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload packet ended");
+                        }
                     }
                 }
                 if (NetTestApp.loggingEnabled) Log.e("http upload", "http upload ended");

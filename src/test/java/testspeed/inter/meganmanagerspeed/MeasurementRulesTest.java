@@ -1,9 +1,11 @@
 package testspeed.inter.meganmanagerspeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import org.junit.Test;
@@ -62,6 +64,41 @@ public class MeasurementRulesTest {
         new LatencyTester(true, serverAnswering("NO\n"), 10, RuntimeEnvironment.getApplication()).run();
         assertEquals(Arrays.asList(3001), LatencyTester.results);
         assertEquals(3001, LatencyTester.PingStats.minPing());
+    }
+
+    @Test
+    public void aHostThatRefusesOrStaysSilentEndsOnlyItsOwnSamplesInBothModes() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit()
+                .putFloat("socket_timeout", 0.1f).commit();
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ArrayList<ServerEndpoint> hosts = serverAnswering("A\n");
+            hosts.add(0, new ServerEndpoint(2, "refuses", "http://localhost/", closed.getLocalPort()));
+            hosts.add(1, new ServerEndpoint(3, "silent", "http://localhost/", silent.getLocalPort()));
+            Thread socketTest = new Thread(new LatencyTester(true, hosts, 10, RuntimeEnvironment.getApplication()));
+            socketTest.start();
+            socketTest.join(10000);
+            assertFalse("a silent server must time out", socketTest.isAlive());
+            assertEquals(Arrays.asList(3001, 3001), LatencyTester.results.subList(0, 2));
+            assertTrue(LatencyTester.results.get(2) < 3001);
+        }
+
+        // HTTP mode connects to port 80: nothing listens there on 127.0.0.2, the stub server does on localhost.
+        Flows.startServer();
+        new LatencyTester(false, new ArrayList<ServerEndpoint>(Arrays.asList(
+                new ServerEndpoint(2, "refuses", "http://127.0.0.2/", 80),
+                new ServerEndpoint(1, "test", "http://localhost/speedtest/", 80))), 10, RuntimeEnvironment.getApplication()).run();
+        assertEquals(3001, (int) LatencyTester.results.get(0));
+        assertTrue(LatencyTester.results.get(1) < 3001);
+    }
+
+    @Test
+    public void anEmptyHostListEndsWithoutAPing() {
+        LatencyTester tester = new LatencyTester(true, null, 20, RuntimeEnvironment.getApplication());
+        tester.run();
+        assertFalse(tester.running);
+        assertEquals(0, LatencyTester.PingStats.minPing());
     }
 
     @Test

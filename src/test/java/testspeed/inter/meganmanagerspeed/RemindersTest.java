@@ -1,6 +1,7 @@
 package testspeed.inter.meganmanagerspeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -33,11 +35,13 @@ public class RemindersTest {
         assertEquals(30 * 60 * 1000, alarm.getIntervalMs());
         alarm.operation.send();
         Flows.idle();
+        assertTrue("the alarm keeps the device awake", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TesterNotificationsService.class.getName(), service.getComponent().getClassName());
         ServiceController<TesterNotificationsService> controller = Robolectric.buildService(TesterNotificationsService.class, service).create().startCommand(0, 1);
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(TesterNotificationsService.NOTIFICATION_ID);
         assertEquals(app.getString(R.string.powiadomienieTxt), shadowOf(notification).getContentText());
