@@ -1,9 +1,8 @@
 package com.google.ads.a.a;
 
-import com.google.android.gms.internal.q;
-import com.google.android.gms.internal.r;
-import com.google.android.gms.internal.s;
-import com.google.android.gms.internal.y;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
 
 import java.io.IOException;
 
@@ -13,7 +12,7 @@ public interface a_2 {
    * Every field is optional: null means unset, and an unset field is neither counted in the size
    * nor written.
    */
-  static final class a_3 extends s<a_3> {
+  static final class a_3 extends ExtendableMessageNano<a_3> {
     public String a = null;
     public Long b = null;
     public String c = null;
@@ -26,54 +25,55 @@ public interface a_2 {
     public String j = null;
 
     public a_3() {
-      this.U = null;
-      this.V = -1;
+      this.unknownFieldData = null;
+      this.cachedSize = -1;
     }
 
     // Computes the serialized size of the set fields.
     @Override
-    protected int a() {
+    protected int computeSerializedSize() {
       // These null checks and field numbers mirror the writer below. Keep the two in step, or the
       // computed size and the written output disagree.
-      int ret = super.a();
+      int ret = super.computeSerializedSize();
       if (null != this.a) {
-        ret += r.b(1, this.a);
+        ret += CodedOutputByteBufferNano.computeStringSize(1, this.a);
       }
       if (null != this.b) {
-        ret += r.c(2, this.b.longValue());
+        ret += CodedOutputByteBufferNano.computeInt64Size(2, this.b.longValue());
       }
       if (null != this.c) {
-        ret += r.b(3, this.c);
+        ret += CodedOutputByteBufferNano.computeStringSize(3, this.c);
       }
       if (null != this.d) {
-        ret += r.b(4, this.d);
+        ret += CodedOutputByteBufferNano.computeStringSize(4, this.d);
       }
       if (null != this.e) {
-        ret += r.b(5, this.e);
+        ret += CodedOutputByteBufferNano.computeStringSize(5, this.e);
       }
       if (null != this.f) {
-        ret += r.c(6, this.f.longValue());
+        ret += CodedOutputByteBufferNano.computeInt64Size(6, this.f.longValue());
       }
       if (null != this.g) {
-        ret += r.c(7, this.g.longValue());
+        ret += CodedOutputByteBufferNano.computeInt64Size(7, this.g.longValue());
       }
       if (null != this.h) {
-        ret += r.b(8, this.h);
+        ret += CodedOutputByteBufferNano.computeStringSize(8, this.h);
       }
       if (null != this.i) {
-        ret += r.c(9, this.i.longValue());
+        ret += CodedOutputByteBufferNano.computeInt64Size(9, this.i.longValue());
       }
       if (null != this.j) {
-        ret += r.b(10, this.j);
+        ret += CodedOutputByteBufferNano.computeStringSize(10, this.j);
       }
       return ret;
     }
 
     // Reads fields by tag until the end of input or an unknown field that cannot be skipped.
-    public a_3 a(q input)
+    @Override
+    public a_3 mergeFrom(CodedInputByteBufferNano input)
         throws IOException {
       while (true) {
-        int tag = input.a();
+        int tag = input.readTag();
         // Each case is the field number times 8 plus a wire type. For example, 10 = 1*8+2 for text
         // field 1, and 16 = 2*8+0 for numeric field 2. Renumbering a field means changing its case
         // too.
@@ -81,7 +81,7 @@ public interface a_2 {
           default: {
             // Unlisted tags go to the superclass. When it returns false, reading stops and the
             // fields read so far are kept.
-            if (!super.a(input, tag)) {
+            if (!super.storeUnknownField(input, tag)) {
               return this;
             }
             break;
@@ -93,52 +93,52 @@ public interface a_2 {
           }
 
           case 10: {
-            this.a = input.f();
+            this.a = input.readString();
             break;
           }
 
           case 16: {
-            this.b = input.c();
+            this.b = input.readInt64();
             break;
           }
 
           case 26: {
-            this.c = input.f();
+            this.c = input.readString();
             break;
           }
 
           case 34: {
-            this.d = input.f();
+            this.d = input.readString();
             break;
           }
 
           case 42: {
-            this.e = input.f();
+            this.e = input.readString();
             break;
           }
 
           case 48: {
-            this.f = input.c();
+            this.f = input.readInt64();
             break;
           }
 
           case 56: {
-            this.g = input.c();
+            this.g = input.readInt64();
             break;
           }
 
           case 66: {
-            this.h = input.f();
+            this.h = input.readString();
             break;
           }
 
           case 72: {
-            this.i = input.c();
+            this.i = input.readInt64();
             break;
           }
 
           case 82: {
-            this.j = input.f();
+            this.j = input.readString();
             break;
           }
         }
@@ -146,45 +146,39 @@ public interface a_2 {
     }
 
     @Override
-    public void a(r output) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (null != this.a) {
-        output.a(1, this.a);
+        output.writeString(1, this.a);
       }
       if (null != this.b) {
-        output.a(2, this.b.longValue());
+        output.writeInt64(2, this.b.longValue());
       }
       if (null != this.c) {
-        output.a(3, this.c);
+        output.writeString(3, this.c);
       }
       if (null != this.d) {
-        output.a(4, this.d);
+        output.writeString(4, this.d);
       }
       if (null != this.e) {
-        output.a(5, this.e);
+        output.writeString(5, this.e);
       }
       if (null != this.f) {
-        output.a(6, this.f.longValue());
+        output.writeInt64(6, this.f.longValue());
       }
       if (null != this.g) {
-        output.a(7, this.g.longValue());
+        output.writeInt64(7, this.g.longValue());
       }
       if (null != this.h) {
-        output.a(8, this.h);
+        output.writeString(8, this.h);
       }
       if (null != this.i) {
-        output.a(9, this.i.longValue());
+        output.writeInt64(9, this.i.longValue());
       }
       if (null != this.j) {
-        output.a(10, this.j);
+        output.writeString(10, this.j);
       }
       // Superclass output is written after all the declared fields.
-      super.a(output);
-    }
-
-    @Override
-    public y b(q input)
-        throws IOException {
-      return a(input);
+      super.writeTo(output);
     }
   }
 }
