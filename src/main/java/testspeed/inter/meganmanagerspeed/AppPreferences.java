@@ -60,7 +60,7 @@ public class AppPreferences {
     }
 
     /** The reminder interval in minutes. */
-    public static int getBhvGps(Context context) {
+    public static int getReminderIntervalMinutes(Context context) {
         return prefs(context).getInt("bhv_gps", 24 * 60);
     }
 }

@@ -9,8 +9,8 @@ import android.os.SystemClock;
 
 /**
  * Registers a repeating wakeup alarm that fires TesterNotificationServiceAlarmReceiver
- * immediately, then every AppPreferences.getBhvGps(context) minutes. The interval is computed in
- * int milliseconds.
+ * immediately, then every AppPreferences.getReminderIntervalMinutes(context) minutes. The interval
+ * is computed in int milliseconds.
  */
 public class BootCompletedIntentReceiver extends BroadcastReceiver {
 	private static int secondMillis = 1000;
@@ -26,7 +26,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
         
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
-		        AppPreferences.getBhvGps(context) * minuteMillis,   
+		        AppPreferences.getReminderIntervalMinutes(context) * minuteMillis,   
 		        pi);
     }
 }

@@ -255,7 +255,7 @@ public class Main extends TabActivity  {
 	 * Recycles bitmap backgrounds that are not already recycled. A background that is not a
 	 * BitmapDrawable throws ClassCastException, which is caught and ends this call.
 	 */
-	public static void unloadDrawables2(View view) {
+	public static void recycleBackgroundBitmaps(View view) {
 		try {
 			// Only views without a background are descended into
 			View container = null;
@@ -271,7 +271,7 @@ public class Main extends TabActivity  {
 			}
 			if(container instanceof ViewGroup) {
 				for(int i=0; i<((ViewGroup)container).getChildCount(); i++) {
-					Main.unloadDrawables2(((ViewGroup)container).getChildAt(i));
+					Main.recycleBackgroundBitmaps(((ViewGroup)container).getChildAt(i));
 				}
 				((ViewGroup)container).removeAllViews();
 			}
@@ -292,7 +292,7 @@ public class Main extends TabActivity  {
 		finally {
 			if(v != null) {
 				Main.unloadDrawables(v);
-				Main.unloadDrawables2(v);
+				Main.recycleBackgroundBitmaps(v);
 			}
 		}	
 	}
@@ -305,7 +305,7 @@ public class Main extends TabActivity  {
 		}   
 	    
 	    // Drawables under the tab host are released before the activity is torn down.
-	    Main.unloadDrawables((View)findViewById(android.R.id.tabhost));
+	    Main.unloadDrawables(findViewById(android.R.id.tabhost));
 	    System.gc();
 	    
 	    super.onDestroy();
