@@ -65,7 +65,7 @@ public class NetTestApp extends Application {
     synchronized com.google.android.gms.analytics.Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
             com.google.android.gms.analytics.Tracker t = null;
 
             if (trackerId == TrackerType.APP_TRACKER) {

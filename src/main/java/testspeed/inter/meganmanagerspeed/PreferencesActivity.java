@@ -70,7 +70,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         testMethodList = (ListPreference) findPreference("test_method");
         measurementMethodList = (ListPreference) findPreference("measurement_method");
 
-        privacyPolicyPref = (Preference) findPreference("privacy_policy");
+        privacyPolicyPref = findPreference("privacy_policy");
         privacyPolicyPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

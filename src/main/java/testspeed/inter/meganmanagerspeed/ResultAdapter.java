@@ -171,21 +171,18 @@ public class ResultAdapter extends ArrayAdapter<SpeedResult>
 
 
     /**
-     * The fallback string is always overwritten, so a null ip is returned as null.
+     * A null ip is returned as null.
      */
     public String getIp(int index)
     {
-        String result = context.getString(R.string.brakDanychTxt);
-        result = results.get(index).getIp();
-        return result;
+        return results.get(index).getIp();
     }
 
 
 
     public int getRank(int index)
     {
-        int rank = results.get(index).getRank();
-        return rank;
+        return results.get(index).getRank();
     }
 
 

@@ -308,10 +308,8 @@ public class ResultsActivity extends Activity {
 					// fill to avoid stacking rows from earlier loads.
 					ResultsActivity.results.clear();
 					
-					String netProfile = Main.order;
-					String netAtt = Main.sortOrder;
 					// query database
-					final Cursor cursor = database.queryTests(netProfile, netAtt);
+					final Cursor cursor = database.queryTests(Main.order, Main.sortOrder);
 					for (int i=0; i<resultsToShow; i++) {
 						// load results
 						final SpeedResult tempSpeedResult = database.readRecord(cursor, i);

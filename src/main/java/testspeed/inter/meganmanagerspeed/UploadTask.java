@@ -169,7 +169,7 @@ public class UploadTask implements Runnable {
 
             long elapsed = 1;
             if (startTime > 0)
-                elapsed = (long) (System.currentTimeMillis() - startTime) - overheadTime / instances;
+                elapsed = System.currentTimeMillis() - startTime - overheadTime / instances;
 
             if (elapsed <= 0) elapsed = 1;
             return elapsed;
